@@ -20,11 +20,11 @@ public class Custom$$ViewBinder<T extends Custom> implements ButterKnife.ViewBin
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails with the quoted description if the id is missing from the layout.
-    view = finder.findRequiredView(source, R.id_2.actual_image, "field 'actualImageView'");
-    target.actualImageView = (ImageView) finder.castView(view, R.id_2.actual_image, "field 'actualImageView'");
+    view = finder.findRequiredView(source, R.id.actual_image, "field 'actualImageView'");
+    target.actualImageView = (ImageView) finder.castView(view, R.id.actual_image, "field 'actualImageView'");
     // The comp button is both stored as a field and wired to showCompressedImages.
-    view = finder.findRequiredView(source, R.id_2.comp, "field 'compressed' and method 'showCompressedImages'");
-    target.compressed = (Button) finder.castView(view, R.id_2.comp, "field 'compressed'");
+    view = finder.findRequiredView(source, R.id.comp, "field 'compressed' and method 'showCompressedImages'");
+    target.compressed = (Button) finder.castView(view, R.id.comp, "field 'compressed'");
     // DebouncingOnClickListener drops repeated clicks that arrive before the next frame, so a
     // double tap runs the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -32,26 +32,26 @@ public class Custom$$ViewBinder<T extends Custom> implements ButterKnife.ViewBin
         target.showCompressedImages();
       }
     });
-    view = finder.findRequiredView(source, R.id_2.width, "field 'width'");
-    target.width = (EditText) finder.castView(view, R.id_2.width, "field 'width'");
-    view = finder.findRequiredView(source, R.id_2.height, "field 'height'");
-    target.height = (EditText) finder.castView(view, R.id_2.height, "field 'height'");
-    view = finder.findRequiredView(source, R.id_2.quality, "field 'quality'");
-    target.quality = (EditText) finder.castView(view, R.id_2.quality, "field 'quality'");
-    view = finder.findRequiredView(source, R.id_2.actual_size, "field 'actualSizeText'");
-    target.actualSizeText = (TextView) finder.castView(view, R.id_2.actual_size, "field 'actualSizeText'");
-    view = finder.findRequiredView(source, R.id_2.compression_details, "field 'compression_details'");
-    target.compression_details = (TextView) finder.castView(view, R.id_2.compression_details, "field 'compression_details'");
-    view = finder.findRequiredView(source, R.id_2.format, "field 'format'");
-    target.format = (Spinner) finder.castView(view, R.id_2.format, "field 'format'");
+    view = finder.findRequiredView(source, R.id.width, "field 'width'");
+    target.width = (EditText) finder.castView(view, R.id.width, "field 'width'");
+    view = finder.findRequiredView(source, R.id.height, "field 'height'");
+    target.height = (EditText) finder.castView(view, R.id.height, "field 'height'");
+    view = finder.findRequiredView(source, R.id.quality, "field 'quality'");
+    target.quality = (EditText) finder.castView(view, R.id.quality, "field 'quality'");
+    view = finder.findRequiredView(source, R.id.actual_size, "field 'actualSizeText'");
+    target.actualSizeText = (TextView) finder.castView(view, R.id.actual_size, "field 'actualSizeText'");
+    view = finder.findRequiredView(source, R.id.compression_details, "field 'compression_details'");
+    target.compression_details = (TextView) finder.castView(view, R.id.compression_details, "field 'compression_details'");
+    view = finder.findRequiredView(source, R.id.format, "field 'format'");
+    target.format = (Spinner) finder.castView(view, R.id.format, "field 'format'");
     // choose and compress have click handlers only. No field keeps these views.
-    view = finder.findRequiredView(source, R.id_2.choose, "method 'chooseImg'");
+    view = finder.findRequiredView(source, R.id.choose, "method 'chooseImg'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.chooseImg();
       }
     });
-    view = finder.findRequiredView(source, R.id_2.compress, "method 'compressImg'");
+    view = finder.findRequiredView(source, R.id.compress, "method 'compressImg'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.compressImg();

@@ -55,23 +55,23 @@ import static android.app.Activity.RESULT_OK;
  * package assigns them directly.
  */
 public class Custom extends Fragment implements View.OnFocusChangeListener {
-    @Bind(R.id_2.actual_image)
+    @Bind(R.id.actual_image)
     ImageView actualImageView;
-    @Bind(R.id_2.comp)
+    @Bind(R.id.comp)
     Button compressed;
-    @Bind(R.id_2.width)
+    @Bind(R.id.width)
     EditText width;
-    @Bind(R.id_2.height)
+    @Bind(R.id.height)
     EditText height;
-    @Bind(R.id_2.quality)
+    @Bind(R.id.quality)
     EditText quality;
-    @Bind(R.id_2.actual_size)
+    @Bind(R.id.actual_size)
     TextView actualSizeText;
-    @Bind(R.id_2.compression_details)
+    @Bind(R.id.compression_details)
     TextView compression_details;
     private static final int PICK_IMAGE_REQUEST = 1;
     private static final int REQUEST_WRITE_STORAGE = 112;
-    @Bind(R.id_2.format)
+    @Bind(R.id.format)
     Spinner format;
     private File actualImage;
     private File compressedImage;
@@ -116,12 +116,12 @@ public class Custom extends Fragment implements View.OnFocusChangeListener {
         return view;
     }
 
-    @OnClick(R.id_2.choose)
+    @OnClick(R.id.choose)
     void chooseImg() {
         chooseImage(getView());
     }
 
-    @OnClick(R.id_2.compress)
+    @OnClick(R.id.compress)
     void compressImg() {
        // Order of checks: all fields non-empty, then quality in 1..100, then a real format. Only
        // after these pass is compression started.
@@ -168,7 +168,7 @@ public class Custom extends Fragment implements View.OnFocusChangeListener {
        }
     }
 
-    @OnClick(R.id_2.comp)
+    @OnClick(R.id.comp)
     void showCompressedImages() {
         if (!compressed.isEnabled() || compressedImage == null) {
             showError("Please Compress First");
@@ -324,7 +324,7 @@ public class Custom extends Fragment implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         switch (v.getId()) {
-            case R.id_2.width:
+            case R.id.width:
                 if (width != null) {
                     // The hint is cleared while the field has focus and restored when focus
                     // leaves.
@@ -335,7 +335,7 @@ public class Custom extends Fragment implements View.OnFocusChangeListener {
                     }
                 }
                 break;
-            case R.id_2.height:
+            case R.id.height:
                 if (height != null) {
                     if (hasFocus) {
                         height.setHint("");
@@ -344,7 +344,7 @@ public class Custom extends Fragment implements View.OnFocusChangeListener {
                     }
                 }
                 break;
-            case R.id_2.quality:
+            case R.id.quality:
                 if (quality != null) {
                     if (hasFocus) {
                         quality.setHint("");
