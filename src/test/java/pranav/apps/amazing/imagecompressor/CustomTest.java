@@ -43,7 +43,7 @@ public class CustomTest extends ScreenTest {
     @Test
     public void choosePreviewsThePickedImage() throws Exception {
         pick();
-        assertEquals("Size of Actual Image: " + ((Custom) screen).getReadableFileSize(new File(activity.getCacheDir(), "1").length()),
+        assertEquals("Size of Actual Image: " + ((Custom) screen).getReadableFileSize(picked(1).length()),
                 text(R.id.actual_size));
         assertShowsPicture((ImageView) view(R.id.actual_image));
     }
@@ -51,7 +51,7 @@ public class CustomTest extends ScreenTest {
     @Test
     public void compressKeepsToTheGivenSizeAndFormat() throws Exception {
         File compressed = compressToPng();
-        File original = new File(activity.getCacheDir(), "1");
+        File original = picked(1);
         assertTrue(compressed.length() < original.length());
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;

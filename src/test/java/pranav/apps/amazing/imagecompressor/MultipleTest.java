@@ -31,10 +31,6 @@ public class MultipleTest extends ScreenTest {
         assertTrue(((Intent) request.getParcelableExtra(Intent.EXTRA_INTENT)).getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
     }
 
-    private File picked(int number) {
-        return new File(activity.getCacheDir(), String.valueOf(number));
-    }
-
     @Test
     public void chooseSeveralListsEachWithItsSize() throws Exception {
         pickTwo();

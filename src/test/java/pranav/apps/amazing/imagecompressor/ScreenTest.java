@@ -129,6 +129,11 @@ public abstract class ScreenTest {
         assertNotNull(image.getDrawable());
     }
 
+    /** The app's own copy of the picture with that number, as FileUtil makes it. */
+    protected File picked(int number) {
+        return new File(activity.getCacheDir(), String.valueOf(number));
+    }
+
     protected File[] compressed() {
         File[] files = new File(activity.getCacheDir(), "compressed").listFiles();
         return files == null ? new File[0] : files;

@@ -23,7 +23,7 @@ public class SimpleTest extends ScreenTest {
         answer(new Intent().setData(picture(1, 400, 300)));
         tap(R.id.compress);
         idle(1000);
-        return new File(activity.getCacheDir(), "1");
+        return picked(1);
     }
 
     @Test
@@ -34,8 +34,7 @@ public class SimpleTest extends ScreenTest {
         Intent request = answer(new Intent().setData(picture(1, 400, 300)));
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         assertEquals("image/*", request.getType());
-        File picked = new File(activity.getCacheDir(), "1");
-        assertEquals("Size : " + simple.getReadableFileSize(picked.length()), text(R.id.actual_size));
+        assertEquals("Size : " + simple.getReadableFileSize(picked(1).length()), text(R.id.actual_size));
         assertTrue(view(R.id.compress).isEnabled());
         assertShowsPicture((ImageView) view(R.id.actual_image));
     }
