@@ -1,6 +1,7 @@
 package pranav.apps.amazing.imagecompressor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,8 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import rx.schedulers.TestScheduler;
 
 import pranav.apps.amazing.imagecompressor.AdapterElements.Custom;
 
@@ -61,6 +64,22 @@ public class CustomTest extends ScreenTest {
         assertEquals(75, bounds.outHeight);
         assertEquals("Size of Compressed Image is " + ((Custom) screen).getReadableFileSize(compressed.length()) + " with "
                 + (original.length() - compressed.length()) * 100 / original.length() + "% optimization", text(R.id.compression_details));
+    }
+
+    @Test
+    public void compressWaitsForASlowCompressionAndStopsWithTheScreen() throws Exception {
+        TestScheduler io = slowCompression();
+        compressToPng();
+        assertFalse(ShadowToast.showedToast("Sorry this image cannot be optimized under given parameters"));
+        io.triggerActions();
+        idle(100);
+        assertTrue(text(R.id.compression_details).startsWith("Size of Compressed Image is "));
+        // Turning the phone while a compression runs ends the screen that started it.
+        tap(R.id.compress);
+        controller.recreate();
+        idle(1000);
+        io.triggerActions();
+        idle(100);
     }
 
     @Test

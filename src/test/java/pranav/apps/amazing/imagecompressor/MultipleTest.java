@@ -2,18 +2,23 @@ package pranav.apps.amazing.imagecompressor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import rx.schedulers.TestScheduler;
 
 import pranav.apps.amazing.imagecompressor.AdapterElements.Multiple;
 
@@ -62,6 +67,40 @@ public class MultipleTest extends ScreenTest {
                 + "\nCompressed files are stored in " + compressed[0].getParent(), text(R.id.compression_details));
         assertTrue(ShadowToast.showedToast("Images are optimized by " + (before - after) * 100 / before + "%"));
         assertEquals("2 files optimized", ShadowToast.getTextOfLatestToast());
+
+        tap(R.id.select_multiple);
+        answer(new Intent().setData(picture(3, 300, 300)));
+        tap(R.id.compress);
+        idle(1500);
+        after += new File(activity.getCacheDir(), "compressed/3.jpeg").length();
+        assertTrue(text(R.id.compression_details).startsWith("Total file size after compression is "
+                + ((Multiple) screen).getReadableFileSize(after) + "\n"));
+    }
+
+    @Test
+    public void compressAllWaitsForSlowCompressions() throws Exception {
+        TestScheduler io = slowCompression();
+        pickTwo();
+        tap(R.id.compress);
+        idle(1500);
+        assertEquals("", text(R.id.compression_details));
+        io.triggerActions();
+        idle(100);
+        assertEquals("2 files optimized", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPictureThatCannotBeCompressedIsNoSaving() throws Exception {
+        show(1);
+        Uri broken = Uri.parse("content://pictures/broken");
+        shadowOf(activity.getContentResolver()).registerInputStream(broken, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        tap(R.id.select_multiple);
+        answer(new Intent().setData(broken));
+        tap(R.id.compress);
+        idle(1500);
+        assertEquals("Sorry this image cannot be optimized any more", ShadowToast.getTextOfLatestToast());
+        tap(R.id.show);
+        assertEquals("Please Compress First", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -80,5 +119,11 @@ public class MultipleTest extends ScreenTest {
         answer(new Intent().setData(picture(1, 400, 300)));
         assertEquals("1 images selected", text(R.id.text_selected));
         assertEquals(1, ((RecyclerView) view(R.id.recycler_view)).getAdapter().getItemCount());
+        tap(R.id.select_multiple);
+        Uri second = picture(2, 300, 400);
+        Intent result = new Intent().setData(second);
+        result.setClipData(ClipData.newRawUri(null, second));
+        answer(result);
+        assertEquals("2 images selected", text(R.id.text_selected));
     }
 }

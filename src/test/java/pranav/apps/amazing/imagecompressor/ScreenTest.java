@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +22,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.Random;
 
 import org.junit.After;
@@ -28,10 +32,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
 
 /**
  * Starts MainActivity as the launcher does and drives a page of it as a user does: taps, picker
@@ -42,6 +48,7 @@ import rx.schedulers.Schedulers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class ScreenTest {
 
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected Fragment screen;
 
@@ -50,12 +57,17 @@ public abstract class ScreenTest {
         // Compression then runs at the tap, and its file reaches the screen before the delayed
         // summary does.
         RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
-    public void stop() {
+    public void stop() throws ReflectiveOperationException {
         RxJavaHooks.reset();
+        // FileProvider keeps the folders that it first found for good, and each test has its own.
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
     }
 
     protected Fragment show(int page) {
@@ -67,6 +79,13 @@ public abstract class ScreenTest {
             }
         }
         return screen;
+    }
+
+    /** Holds each compression back until the test runs it, as on a slow device. */
+    protected TestScheduler slowCompression() {
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        return io;
     }
 
     protected void idle(long millis) {
@@ -139,11 +158,14 @@ public abstract class ScreenTest {
         return files == null ? new File[0] : files;
     }
 
-    /** The viewer that the last tap opened shows file as type. */
-    protected void assertViewerShows(File file, String type) {
+    /** The viewer that the last tap opened may read file, and shows it as type. */
+    protected void assertViewerShows(File file, String type) throws IOException {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals(file.getPath(), viewer.getData().getPath());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try (ParcelFileDescriptor opened = activity.getContentResolver().openFileDescriptor(viewer.getData(), "r")) {
+            assertEquals(file.length(), opened.getStatSize());
+        }
         assertEquals(type, viewer.getType());
     }
 }

@@ -13,6 +13,8 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.schedulers.TestScheduler;
+
 import pranav.apps.amazing.imagecompressor.AdapterElements.Simple;
 
 public class SimpleTest extends ScreenTest {
@@ -53,6 +55,16 @@ public class SimpleTest extends ScreenTest {
     }
 
     @Test
+    public void compressWaitsForASlowCompression() throws Exception {
+        TestScheduler io = slowCompression();
+        pickAndCompress();
+        assertEquals("", text(R.id.compressed_size));
+        io.triggerActions();
+        idle(100);
+        assertTrue(text(R.id.compressed_size).startsWith("Size : "));
+    }
+
+    @Test
     public void showOpensTheCompressedImageInAViewer() throws Exception {
         pickAndCompress();
         tap(R.id.comp);
@@ -68,6 +80,11 @@ public class SimpleTest extends ScreenTest {
         tap(R.id.choose);
         answer(new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "missing.jpg"))));
         assertEquals("Failed to read picture data!", ShadowToast.getTextOfLatestToast());
+        tap(R.id.compress);
+        idle(1000);
+        assertEquals("Sorry this image cannot be optimized any more", ShadowToast.getTextOfLatestToast());
+        tap(R.id.comp);
+        assertEquals("Please Compress First", ShadowToast.getTextOfLatestToast());
         assertEquals("0", simple.getReadableFileSize(0));
         assertEquals("1.5 KB", simple.getReadableFileSize(1536));
     }

@@ -14,6 +14,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import java.text.DecimalFormat;
 
 import pranav.apps.amazing.imagecompressor.R;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -76,6 +78,12 @@ public class Custom extends Fragment implements View.OnFocusChangeListener {
     private File actualImage;
     private File compressedImage;
     private String form;
+    /**
+     * The last compression started, and the handler of the summary that waits for it; the view's
+     * end cancels both.
+     */
+    private Subscription compression;
+    private final Handler handler = new Handler();
 
     @Nullable
     @Override
@@ -144,12 +152,15 @@ public class Custom extends Fragment implements View.OnFocusChangeListener {
         final ProgressDialog pg = ProgressDialog.show(getActivity(), "Image Compressor", "Compressing...");
         customCompressImage(getView());
         compressed.setEnabled(true);
-        final Handler handler = new Handler();
-        // After a fixed 1000 ms, whatever compressedImage holds at that moment is measured.
+        // After 1000 ms, or later once the compression has finished, compressedImage is measured.
         // optimizationPercentage returns 0 while it is null.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (compression != null && !compression.isUnsubscribed()) {
+                    handler.postDelayed(this, 100);
+                    return;
+                }
                 pg.dismiss();
                 if (optimizationPercentage() > 0) {
                     setCompressionDetails();
@@ -198,7 +209,8 @@ public class Custom extends Fragment implements View.OnFocusChangeListener {
 
             // Compression runs on the io scheduler. The result is delivered on the main thread, so
             // compressedImage and the toast are only touched there.
-            builder.build()
+            compressedImage = null;
+            compression = builder.build()
                     .compressToFileAsObservable(actualImage)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -302,7 +314,7 @@ public class Custom extends Fragment implements View.OnFocusChangeListener {
         if(Build.VERSION.SDK_INT < 24){
           uri = Uri.fromFile(f);
         }
-       else uri = Uri.parse(f.getPath());
+       else uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", f);
 
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(f.getPath()));
 
@@ -310,12 +322,15 @@ public class Custom extends Fragment implements View.OnFocusChangeListener {
 
         newIntent.setType(mimeType);
         newIntent.setDataAndType(uri, mimeType);
+        newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(newIntent);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+        if (compression != null) compression.unsubscribe();
         // Unbinding nulls the view fields, so callbacks that run after this must null-check them,
         // as onFocusChange does.
         ButterKnife.unbind(this);

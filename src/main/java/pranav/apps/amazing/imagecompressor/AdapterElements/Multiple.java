@@ -15,6 +15,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -44,6 +45,7 @@ import pranav.apps.amazing.imagecompressor.RecyclerAdapter.RecyclerAdpaterMultip
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Fragment that picks several images, compresses each one and reports the combined size and
@@ -62,9 +64,16 @@ public class Multiple extends Fragment {
     private ArrayList<File> actualImage = new ArrayList<>();
     /**
      * Filled on the main thread by the compression subscribers, one entry per file that compressed
-     * without error.
+     * without error; emptied when a compression starts.
      */
     private ArrayList<File> compressedImage = new ArrayList<>();
+    /**
+     * Compressions started and not yet finished, their subscriptions, and the handler of the
+     * summary that waits for them; the view's end cancels the last two.
+     */
+    private int compressing;
+    private final CompositeSubscription compressions = new CompositeSubscription();
+    private final Handler handler = new Handler();
 
     @Bind(R.id.select_multiple) Button select_multiple;
     @Bind(R.id.text_selected) TextView selected_images;
@@ -138,12 +147,15 @@ public class Multiple extends Fragment {
         // fills in later.
         compressImage(getView());
         compressed.setEnabled(true);
-        // The summary is taken after a fixed 1500 ms on the main thread and covers whatever
-        // compressedImage holds at that moment.
-        final Handler handler = new Handler();
+        // The summary is taken on the main thread after 1500 ms, or later once every compression
+        // has finished.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (compressing > 0) {
+                    handler.postDelayed(this, 100);
+                    return;
+                }
                 pg.dismiss();
                 // A positive value means the compressed total is smaller than the selected total.
                 if(optimizationPercentage()>0){
@@ -171,8 +183,9 @@ public class Multiple extends Fragment {
 
     @OnClick(R.id.show)
     void showCompressedImages(){
-        if(!compressed.isEnabled()){
+        if(!compressed.isEnabled() || compressedImage.isEmpty()){
             showError("Please Compress First");
+            return;
         }
         openCompressedImages(compressedImage.get(0));
     }
@@ -193,8 +206,10 @@ public class Multiple extends Fragment {
         } else {
             // Each file gets its own subscription, so an error on one file is reported on its own
             // and does not stop the others.
+            compressedImage.clear();
             for(int i=0;i<actualImage.size();i++){
-                Compressor.getDefault(getActivity())
+                compressing++;
+                compressions.add(Compressor.getDefault(getActivity())
                         .compressToFileAsObservable(actualImage.get(i))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -204,16 +219,18 @@ public class Multiple extends Fragment {
                                     public void call(File file) {
                                         // observeOn puts this on the main thread, so the list is
                                         // only changed from that thread.
+                                        compressing--;
                                         compressedImage.add(file);
                                     }
                                 },
                                 new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
+                                        compressing--;
                                         showError(throwable.getMessage());
                                     }
                                 }
-                        );
+                        ));
             }
         }
     }
@@ -242,6 +259,7 @@ public class Multiple extends Fragment {
                             images.add(new ImageClass(getReadableFileSize(actualImage.get(actualImage.size() - 1).length()),uri.toString()));
                             adapter.notifyDataSetChanged();
                         } catch (IOException e) {
+                            showError("Failed to read picture data!");
                             e.printStackTrace();
                         }
                     }
@@ -255,15 +273,16 @@ public class Multiple extends Fragment {
                     total_size.setText("The total size of all images selected is " + getReadableFileSize(size));
                 }
 
-                // Single-pick result.
+                // Single-pick result, when it came without ClipData.
                 Uri uri = data.getData();
-                if(uri!=null){
+                if(uri!=null && clipData==null){
                     try {
                         remove.setText("");
                         actualImage.add(FileUtil.from(getActivity(), data.getData()));
                         images.add(new ImageClass(getReadableFileSize(actualImage.get(actualImage.size() - 1).length()),uri.toString()));
                         adapter.notifyDataSetChanged();
                     } catch (IOException e) {
+                        showError("Failed to read picture data!");
                         e.printStackTrace();
                     }
                     pg.dismiss();
@@ -307,7 +326,7 @@ public class Multiple extends Fragment {
     /**
      * Saving across all files, truncated: (selected total − compressed total) × 100 / selected
      * total. E.g. 4,000,000 selected and 2,500,000 compressed gives 37. Returns 0 when nothing was
-     * saved; dif > 0 also guarantees the divisor is positive.
+     * saved or compressed; dif > 0 also guarantees the divisor is positive.
      */
     private int optimizationPercentage() {
         long compressedTotalSize = 0;
@@ -319,7 +338,7 @@ public class Multiple extends Fragment {
             compressedMultipleSize +=compressedImage.get(i).length();
         }
         long dif = compressedTotalSize - compressedMultipleSize;
-        if (dif >0 ) {
+        if (dif >0 && !compressedImage.isEmpty()) {
             return (int) ((dif * 100) / compressedTotalSize);
         }
         return 0;
@@ -339,8 +358,8 @@ public class Multiple extends Fragment {
 
     /**
      * Opens the file in a viewer, with the MIME type taken from its extension, e.g. "jpg" gives
-     * "image/jpeg". Below API 24 a file URI is used; from 24 on, the plain path is parsed into a
-     * URI.
+     * "image/jpeg". Below API 24 a file URI is used; from 24 on, a FileProvider content URI with
+     * leave to read it.
      */
     public void openCompressedImages(File f){
 
@@ -350,7 +369,7 @@ public class Multiple extends Fragment {
         if (Build.VERSION.SDK_INT < 24) {
             uri = Uri.fromFile(f);
         } else {
-            uri = Uri.parse(f.getPath());
+            uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", f);
         }
 
         String url = f.getAbsolutePath();
@@ -359,12 +378,15 @@ public class Multiple extends Fragment {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setType(mimetype);
         intent.setDataAndType(uri, mimetype);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+        compressions.clear();
         // Clears the bound view fields once the view is gone.
         ButterKnife.unbind(this);
     }

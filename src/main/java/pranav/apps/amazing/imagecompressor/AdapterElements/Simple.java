@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +40,7 @@ import java.text.DecimalFormat;
 
 import pranav.apps.amazing.imagecompressor.R;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -60,10 +62,17 @@ public class Simple extends Fragment {
     private static final int REQUEST_WRITE_STORAGE = 112;
 
     /**
-     * Both stay null until a pick is read or a compression completes.
+     * Both stay null until a pick is read or a compression completes; compressedImage goes back to
+     * null when a compression starts.
      */
     private File actualImage;
     private File compressedImage;
+    /**
+     * The last compression started, and the handler of the summary that waits for it; the view's
+     * end cancels both.
+     */
+    private Subscription compression;
+    private final Handler handler = new Handler();
 
     @Nullable
     @Override
@@ -101,12 +110,15 @@ public class Simple extends Fragment {
         final ProgressDialog pg = ProgressDialog.show(getActivity(),"Image Compressor","Compressing...");
         compressImage(getView());
         compressed.setEnabled(true);
-        final Handler handler = new Handler();
-        // optimizationPercentage reads both files, so this runnable needs compressedImage to have
-        // been set within the 1000 ms.
+        // optimizationPercentage reads both files, so after the 1000 ms this runnable waits on
+        // while the compression still runs.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (compression != null && !compression.isUnsubscribed()) {
+                    handler.postDelayed(this, 100);
+                    return;
+                }
                 pg.dismiss();
                 if(optimizationPercentage()>0){
                     setCompressedImage();
@@ -119,8 +131,9 @@ public class Simple extends Fragment {
 
     @OnClick(R.id.comp)
     void showCompressedImages(){
-        if(!compressed.isEnabled()){
+        if(!compressed.isEnabled() || compressedImage == null){
             showError("Please Compress First");
+            return;
         }
         openCompressedImages(compressedImage);
     }
@@ -137,7 +150,8 @@ public class Simple extends Fragment {
         if (actualImage == null) {
             showError("Please choose an image!");
         } else {
-            Compressor.getDefault(getActivity())
+            compressedImage = null;
+            compression = Compressor.getDefault(getActivity())
                     .compressToFileAsObservable(actualImage)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -221,10 +235,11 @@ public class Simple extends Fragment {
 
     /**
      * Saving as a share of the original, truncated, e.g. 2,000,000 → 1,500,000 gives 25. Returns 0
-     * when the result is the same size or larger; dif < 0 also means actualLength > 0, so the
-     * division is defined.
+     * when the result is the same size or larger, or either file is missing; dif < 0 also means
+     * actualLength > 0, so the division is defined.
      */
     private int optimizationPercentage() {
+        if (actualImage == null || compressedImage == null) return 0;
         long actualLength = actualImage.length();
         long compressedLength = compressedImage.length();
         long dif = compressedLength-actualLength;
@@ -250,8 +265,8 @@ public class Simple extends Fragment {
 
 
     /**
-     * The viewer gets a file URI below API 24 and a URI parsed from the plain path from 24 on. The
-     * MIME type comes from the extension.
+     * The viewer gets a file URI below API 24 and a FileProvider content URI from 24 on, with leave
+     * to read it. The MIME type comes from the extension.
      */
     public void openCompressedImages(File f){
 
@@ -261,7 +276,7 @@ public class Simple extends Fragment {
         if (Build.VERSION.SDK_INT < 24) {
             uri = Uri.fromFile(f);
         } else {
-            uri = Uri.parse(f.getPath());
+            uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", f);
         }
 
         extension = MimeTypeMap.getFileExtensionFromUrl(f.getPath());
@@ -269,12 +284,15 @@ public class Simple extends Fragment {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setType(mimetype);
         intent.setDataAndType(uri, mimetype);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+        if (compression != null) compression.unsubscribe();
         ButterKnife.unbind(this);
     }
 }
