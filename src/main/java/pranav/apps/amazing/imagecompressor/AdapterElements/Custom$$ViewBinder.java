@@ -1,11 +1,6 @@
 package pranav.apps.amazing.imagecompressor.AdapterElements;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -21,10 +16,10 @@ public class Custom$$ViewBinder<T extends Custom> implements ButterKnife.ViewBin
     View view;
     // findRequiredView fails with the quoted description if the id is missing from the layout.
     view = finder.findRequiredView(source, R.id.actual_image, "field 'actualImageView'");
-    target.actualImageView = (ImageView) finder.castView(view, R.id.actual_image, "field 'actualImageView'");
+    target.actualImageView = finder.castView(view, R.id.actual_image, "field 'actualImageView'");
     // The comp button is both stored as a field and wired to showCompressedImages.
     view = finder.findRequiredView(source, R.id.comp, "field 'compressed' and method 'showCompressedImages'");
-    target.compressed = (Button) finder.castView(view, R.id.comp, "field 'compressed'");
+    target.compressed = finder.castView(view, R.id.comp, "field 'compressed'");
     // DebouncingOnClickListener drops repeated clicks that arrive before the next frame, so a
     // double tap runs the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -33,17 +28,17 @@ public class Custom$$ViewBinder<T extends Custom> implements ButterKnife.ViewBin
       }
     });
     view = finder.findRequiredView(source, R.id.width, "field 'width'");
-    target.width = (EditText) finder.castView(view, R.id.width, "field 'width'");
+    target.width = finder.castView(view, R.id.width, "field 'width'");
     view = finder.findRequiredView(source, R.id.height, "field 'height'");
-    target.height = (EditText) finder.castView(view, R.id.height, "field 'height'");
+    target.height = finder.castView(view, R.id.height, "field 'height'");
     view = finder.findRequiredView(source, R.id.quality, "field 'quality'");
-    target.quality = (EditText) finder.castView(view, R.id.quality, "field 'quality'");
+    target.quality = finder.castView(view, R.id.quality, "field 'quality'");
     view = finder.findRequiredView(source, R.id.actual_size, "field 'actualSizeText'");
-    target.actualSizeText = (TextView) finder.castView(view, R.id.actual_size, "field 'actualSizeText'");
+    target.actualSizeText = finder.castView(view, R.id.actual_size, "field 'actualSizeText'");
     view = finder.findRequiredView(source, R.id.compression_details, "field 'compression_details'");
-    target.compression_details = (TextView) finder.castView(view, R.id.compression_details, "field 'compression_details'");
+    target.compression_details = finder.castView(view, R.id.compression_details, "field 'compression_details'");
     view = finder.findRequiredView(source, R.id.format, "field 'format'");
-    target.format = (Spinner) finder.castView(view, R.id.format, "field 'format'");
+    target.format = finder.castView(view, R.id.format, "field 'format'");
     // choose and compress have click handlers only. No field keeps these views.
     view = finder.findRequiredView(source, R.id.choose, "method 'chooseImg'");
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -1,9 +1,6 @@
 package pranav.apps.amazing.imagecompressor.AdapterElements;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,8 +16,8 @@ public class Multiple$$ViewBinder<T extends Multiple> implements ButterKnife.Vie
     View view;
     // findRequiredView fails when the id is missing from the layout; the description names the
     // field and method in that error.
-    view = (View) finder.findRequiredView(source, R.id.select_multiple, "field 'select_multiple' and method 'chooseImg'");
-    target.select_multiple = (Button) finder.castView(view, R.id.select_multiple, "field 'select_multiple'");
+    view = finder.findRequiredView(source, R.id.select_multiple, "field 'select_multiple' and method 'chooseImg'");
+    target.select_multiple = finder.castView(view, R.id.select_multiple, "field 'select_multiple'");
     // The debouncing listener collapses rapid repeat clicks into one call to the handler.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -28,27 +25,27 @@ public class Multiple$$ViewBinder<T extends Multiple> implements ButterKnife.Vie
         target.chooseImg();
       }
     });
-    target.selected_images = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.text_selected, "field 'selected_images'"), R.id.text_selected, "field 'selected_images'");
-    view = (View) finder.findRequiredView(source, R.id.compress, "field 'compressIt' and method 'compressImg'");
-    target.compressIt = (Button) finder.castView(view, R.id.compress, "field 'compressIt'");
+    target.selected_images = finder.castView(finder.findRequiredView(source, R.id.text_selected, "field 'selected_images'"), R.id.text_selected, "field 'selected_images'");
+    view = finder.findRequiredView(source, R.id.compress, "field 'compressIt' and method 'compressImg'");
+    target.compressIt = finder.castView(view, R.id.compress, "field 'compressIt'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.compressImg();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.show, "field 'compressed' and method 'showCompressedImages'");
-    target.compressed = (Button) finder.castView(view, R.id.show, "field 'compressed'");
+    view = finder.findRequiredView(source, R.id.show, "field 'compressed' and method 'showCompressedImages'");
+    target.compressed = finder.castView(view, R.id.show, "field 'compressed'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.showCompressedImages();
       }
     });
-    target.recyclerView = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'"), R.id.recycler_view, "field 'recyclerView'");
-    target.remove = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.remove_after_selection, "field 'remove'"), R.id.remove_after_selection, "field 'remove'");
-    target.total_size = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.total_size, "field 'total_size'"), R.id.total_size, "field 'total_size'");
-    target.compression_details = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.compression_details, "field 'compression_details'"), R.id.compression_details, "field 'compression_details'");
+    target.recyclerView = finder.castView(finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'"), R.id.recycler_view, "field 'recyclerView'");
+    target.remove = finder.castView(finder.findRequiredView(source, R.id.remove_after_selection, "field 'remove'"), R.id.remove_after_selection, "field 'remove'");
+    target.total_size = finder.castView(finder.findRequiredView(source, R.id.total_size, "field 'total_size'"), R.id.total_size, "field 'total_size'");
+    target.compression_details = finder.castView(finder.findRequiredView(source, R.id.compression_details, "field 'compression_details'"), R.id.compression_details, "field 'compression_details'");
   }
 
   /**

@@ -1,9 +1,6 @@
 package pranav.apps.amazing.imagecompressor.AdapterElements;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,12 +14,12 @@ import pranav.apps.amazing.imagecompressor.R;
 public class Simple$$ViewBinder<T extends Simple> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    target.actualImageView = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.actual_image, "field 'actualImageView'"), R.id.actual_image, "field 'actualImageView'");
-    target.compressedImageView = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.compressed_image, "field 'compressedImageView'"), R.id.compressed_image, "field 'compressedImageView'");
-    target.actualSizeTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.actual_size, "field 'actualSizeTextView'"), R.id.actual_size, "field 'actualSizeTextView'");
-    target.compressedSizeTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.compressed_size, "field 'compressedSizeTextView'"), R.id.compressed_size, "field 'compressedSizeTextView'");
-    view = (View) finder.findRequiredView(source, R.id.compress, "field 'compressIt' and method 'compressImg'");
-    target.compressIt = (Button) finder.castView(view, R.id.compress, "field 'compressIt'");
+    target.actualImageView = finder.castView(finder.findRequiredView(source, R.id.actual_image, "field 'actualImageView'"), R.id.actual_image, "field 'actualImageView'");
+    target.compressedImageView = finder.castView(finder.findRequiredView(source, R.id.compressed_image, "field 'compressedImageView'"), R.id.compressed_image, "field 'compressedImageView'");
+    target.actualSizeTextView = finder.castView(finder.findRequiredView(source, R.id.actual_size, "field 'actualSizeTextView'"), R.id.actual_size, "field 'actualSizeTextView'");
+    target.compressedSizeTextView = finder.castView(finder.findRequiredView(source, R.id.compressed_size, "field 'compressedSizeTextView'"), R.id.compressed_size, "field 'compressedSizeTextView'");
+    view = finder.findRequiredView(source, R.id.compress, "field 'compressIt' and method 'compressImg'");
+    target.compressIt = finder.castView(view, R.id.compress, "field 'compressIt'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -30,8 +27,8 @@ public class Simple$$ViewBinder<T extends Simple> implements ButterKnife.ViewBin
       }
     });
     // The show button is both a field and a click target, so one lookup serves both.
-    view = (View) finder.findRequiredView(source, R.id.comp, "field 'compressed' and method 'showCompressedImages'");
-    target.compressed = (Button) finder.castView(view, R.id.comp, "field 'compressed'");
+    view = finder.findRequiredView(source, R.id.comp, "field 'compressed' and method 'showCompressedImages'");
+    target.compressed = finder.castView(view, R.id.comp, "field 'compressed'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -40,7 +37,7 @@ public class Simple$$ViewBinder<T extends Simple> implements ButterKnife.ViewBin
     });
     // The choose button has only a click handler and no field, so unbind has nothing to clear for
     // it.
-    view = (View) finder.findRequiredView(source, R.id.choose, "method 'chooseImg'");
+    view = finder.findRequiredView(source, R.id.choose, "method 'chooseImg'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
