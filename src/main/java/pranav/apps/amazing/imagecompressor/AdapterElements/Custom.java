@@ -311,7 +311,7 @@ public class Custom extends Fragment implements View.OnFocusChangeListener {
 
     public void openCompressedImages(File f) {
         Uri uri;
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
           uri = Uri.fromFile(f);
         }
        else uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", f);

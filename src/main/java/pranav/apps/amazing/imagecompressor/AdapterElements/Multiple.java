@@ -104,9 +104,6 @@ public class Multiple extends Fragment {
         // been started.
         compressed.setEnabled(false);
         compressIt.setEnabled(false);
-        // Same value as REQUEST_WRITE_STORAGE and matched by case 112 in
-        // onRequestPermissionsResult.
-        int PERMISSION_ALL = 112;
 
         String[] PERMISSIONS = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -114,7 +111,7 @@ public class Multiple extends Fragment {
 
         boolean hasPermission = (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         if (!hasPermission) {
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, PERMISSION_ALL);
+            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, REQUEST_WRITE_STORAGE);
         }
 
         return v;
@@ -307,7 +304,7 @@ public class Multiple extends Fragment {
 
         switch (requestCode) {
 
-            case 112:
+            case REQUEST_WRITE_STORAGE:
                 // An empty grantResults means the request was interrupted, which is treated the
                 // same as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -366,7 +363,7 @@ public class Multiple extends Fragment {
         Uri uri;
         String extension = null;
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(f);
         } else {
             uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", f);

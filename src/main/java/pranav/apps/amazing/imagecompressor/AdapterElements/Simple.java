@@ -85,7 +85,6 @@ public class Simple extends Fragment {
         // started.
         compressed.setEnabled(false);
         compressIt.setEnabled(false);
-        int PERMISSION_ALL = 112;
 
         String[] PERMISSIONS = {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -93,7 +92,7 @@ public class Simple extends Fragment {
 
         boolean hasPermission = (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         if (!hasPermission) {
-            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, PERMISSION_ALL);
+            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, REQUEST_WRITE_STORAGE);
         }
 
         return v;
@@ -223,7 +222,7 @@ public class Simple extends Fragment {
 
         switch (requestCode) {
 
-            case 112:
+            case REQUEST_WRITE_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(getActivity(),"Access Granted",Toast.LENGTH_SHORT).show();
                 else
@@ -273,7 +272,7 @@ public class Simple extends Fragment {
         Uri uri;
         String extension = null;
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(f);
         } else {
             uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", f);
