@@ -326,17 +326,17 @@ public class Multiple extends Fragment {
      * saved or compressed; dif > 0 also guarantees the divisor is positive.
      */
     private int optimizationPercentage() {
-        long compressedTotalSize = 0;
+        long actualTotalSize = 0;
         long compressedMultipleSize = 0;
         for (int i=0;i<actualImage.size();i++){
-            compressedTotalSize +=actualImage.get(i).length();
+            actualTotalSize +=actualImage.get(i).length();
         }
         for (int i=0;i<compressedImage.size();i++){
             compressedMultipleSize +=compressedImage.get(i).length();
         }
-        long dif = compressedTotalSize - compressedMultipleSize;
+        long dif = actualTotalSize - compressedMultipleSize;
         if (dif >0 && !compressedImage.isEmpty()) {
-            return (int) ((dif * 100) / compressedTotalSize);
+            return (int) ((dif * 100) / actualTotalSize);
         }
         return 0;
     }
