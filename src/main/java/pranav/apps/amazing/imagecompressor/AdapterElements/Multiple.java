@@ -172,8 +172,7 @@ public class Multiple extends Fragment {
         for (int i=0;i<this.compressedImage.size();i++){
             total_size+=compressedImage.get(i).length();
         }
-        String x = "Total file size after compression is " + getReadableFileSize(total_size) + "\nCompressed files are stored in " + compressedImage.get(0).getParent();
-        compression_details.setText(x);
+        compression_details.setText("Total file size after compression is " + getReadableFileSize(total_size) + "\nCompressed files are stored in " + compressedImage.get(0).getParent());
         Toast.makeText(getActivity(), "Images are optimized by " + optimizationPercentage() + "%", Toast.LENGTH_LONG).show();
         Toast.makeText(getActivity(), actualImage.size() + " files optimized", Toast.LENGTH_LONG).show();
     }
