@@ -383,6 +383,8 @@ public class Multiple extends Fragment {
         super.onDestroyView();
         handler.removeCallbacksAndMessages(null);
         compressions.clear();
+        // The cancelled compressions will not count themselves down.
+        compressing = 0;
         // Clears the bound view fields once the view is gone.
         ButterKnife.unbind(this);
     }
